@@ -1,0 +1,177 @@
+package mn.quiz.quiz
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import mn.quiz.quiz.util.Encryption
+import mn.quiz.quiz.util.SPSecure
+import mn.quiz.quiz.view.StyleableToast
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class Alogin : AppCompatActivity() {
+    internal lateinit var encryption: Encryption
+    lateinit var pref: SPSecure
+    lateinit var edit: SPSecure.Editor
+    lateinit var mDialog: Dialog
+    lateinit var dialogWeb: Dialog
+    lateinit var dialogIntro: Dialog
+    lateinit var app: APP
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.a_login)
+        app = getApplicationContext() as APP
+        encryption = Encryption()
+        pref = SPSecure(getApplicationContext())
+        edit = pref.edit()
+        mDialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+        mDialog.setContentView(R.layout.d_loading)
+        mDialog.setCanceledOnTouchOutside(false)
+        hideKeyboard()
+        dialogWeb = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+        dialogWeb.setContentView(R.layout.d_web)
+        val lp = WindowManager.LayoutParams()
+        lp.copyFrom(dialogWeb.getWindow().getAttributes())
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT
+        dialogWeb.getWindow().setAttributes(lp)
+
+        dialogIntro = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+        dialogIntro.setContentView(R.layout.d_intro)
+        val lp2 = WindowManager.LayoutParams()
+        lp2.copyFrom(dialogIntro.getWindow().getAttributes())
+        lp2.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp2.height = WindowManager.LayoutParams.MATCH_PARENT
+        dialogIntro.getWindow().setAttributes(lp2)
+        (findViewById<View>(R.id.txtName) as EditText).setText(pref.getString("email",""))
+        (findViewById<View>(R.id.txtPass) as EditText).setText(pref.getString("pass",""))
+        (findViewById<View>(R.id.btn) as Button).setOnClickListener {
+            if(!(findViewById<View>(R.id.txtName) as EditText).getText().toString().equals("")&&!(findViewById<View>(R.id.txtPass) as EditText).getText().toString().equals("")){login()}else{errorToast("Та нэр нууц үгээ оруулна уу")}
+        }
+        (findViewById<View>(R.id.webHudulmur) as LinearLayout).setOnClickListener {
+            (dialogWeb.findViewById<View>(R.id.web) as WebView).loadUrl("http://ubbirj.ub.gov.mn/")
+            (dialogWeb.findViewById<View>(R.id.imgBack) as Button).setOnClickListener {dialogWeb.dismiss()}
+            dialogWeb.show()
+        }
+        (findViewById<View>(R.id.webSudlal) as LinearLayout).setOnClickListener {
+            (dialogIntro.findViewById<View>(R.id.imgBack) as Button).setOnClickListener {dialogIntro.dismiss()}
+            dialogIntro.show()
+        }
+        val flags = (findViewById<View>(R.id.txtRegister) as TextView).paintFlags
+        (findViewById<View>(R.id.txtRegister) as TextView).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
+        (findViewById<View>(R.id.txtReset) as TextView).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
+        (findViewById<View>(R.id.txtRegister) as TextView).setOnClickListener {
+            var intent =Intent(this , Aregister::class.java)
+            startActivity(intent)
+            finish()
+        }
+        (findViewById<View>(R.id.txtReset) as TextView).setOnClickListener {
+            reset()
+        }
+    }
+    fun errorToast(text:String){
+        val st= StyleableToast.Builder(this)
+        st.text(text)
+        st.textColor(Color.WHITE)
+        st.backgroundColor(Color.parseColor("#1F3A93"))
+        st.build().show()
+    }
+    fun date():String{
+        val pattern = "yyyy-MM-dd HH:mm:ss"
+        val simpleDateFormat = SimpleDateFormat(pattern)
+
+        return simpleDateFormat.format(Date())
+    }
+    fun reset(){
+        val dialog=Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
+        dialog.setContentView(R.layout.d_reset)
+        dialog.setCanceledOnTouchOutside(false)
+        val txtName = dialog.findViewById<View>(R.id.txtName) as EditText
+        val btn = dialog.findViewById<View>(R.id.btn) as Button
+        btn.setOnClickListener {
+            if(txtName.length() > 4 && txtName.text.toString().contains("@")){
+                var req = "{\n" +
+                        "  \"service_action\": \"RESET_PASS\",\n" +
+                        "  \"email_address\": "+JSONObject.quote(txtName.getText().toString())+",\n" +
+                        "  \"request_date\": \""+date()+"\"\n" +
+                        "}"
+                req = encryption.Encrypt(getString(R.string.key), req)
+                val request1 = object : StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", Response.Listener { res ->
+                    Log.d("uziidaa", res)
+                    val obj = JSONObject(encryption.Decrypt(getString(R.string.key), res))
+                    errorToast(obj.getString("message"))
+                    if(obj.getInt("successful") == 1){dialog.dismiss()}
+
+                },  Response.ErrorListener { err -> errorToast("Алдаа: " + err.toString())}){}
+
+                APP.getInstance().addToRequestQueue(request1 as Request<*>)
+            }else{errorToast("Та бүртгэлтэй хаягаа зөв оруулна уу")}
+        }
+
+        dialog.show()
+    }
+    fun login(){
+        mDialog.show()
+        var req: String = "{\"service_action\": \"DO_LOGIN\", \"email_address\": "+ JSONObject.quote((findViewById<View>(R.id.txtName) as EditText).text.toString())+", \"password\": "+JSONObject.quote((findViewById<View>(R.id.txtPass) as EditText).text.toString())+", \"request_date\": \""+date()+"\" }"
+        req = encryption.Encrypt(getString(R.string.key), req)
+        val strRequest1 = object : StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", object : Response.Listener<String> {
+            override fun onResponse(response: String) {
+                mDialog.dismiss()
+                try {
+                    val json = JSONObject(encryption.Decrypt(getString(R.string.key), response))
+                    if(json.getString("successful") == "1"){
+                        app.id = json.get("user_id").toString()
+                        app.name = json.getString("lastname").substring(0, 1)+ "." + json.getString("firstname")
+                        app.email = json.getString("email")
+                        app.number = json.getString("mobile")
+                        edit.putString("email",(findViewById<View>(R.id.txtName) as EditText).text.toString()).commit()
+                        edit.putString("pass",(findViewById<View>(R.id.txtPass) as EditText).text.toString()).commit()
+                        var intent = Intent(this@Alogin, Amain::class.java)
+                        startActivity(intent)
+                        finish()
+                    }else{errorToast(json.getString("message"))}
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+
+            }
+        }, object : Response.ErrorListener {
+            override fun onErrorResponse(error: VolleyError) {
+                mDialog.dismiss()
+                Log.d("uziidaa", error.toString())
+            }
+        }) {
+        }
+        APP.getInstance().addToRequestQueue(strRequest1 as Request<*>)
+    }
+    protected fun hideKeyboard() {
+        val view = this.currentFocus
+        if (view != null) {
+            val	imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
+        }
+    }
+}
