@@ -13,9 +13,10 @@ import mn.quiz.quiz.model.MquizAnswers
 /**
  * The adapter reads the given list itself, so the adapter must be notified after the list changes.
  */
-class AdapAnswers(val data: ArrayList<MquizAnswers>) : RecyclerView.Adapter<AdapAnswers.ViewHolder>() {
+class AdapAnswers(val data: ArrayList<MquizAnswers>, val click: (MquizAnswers) -> Unit) : RecyclerView.Adapter<AdapAnswers.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         holder?.bindItems(data[position])
+        holder?.itemView?.setOnClickListener { click(data[position]) }
     }
 
     override fun getItemCount(): Int {

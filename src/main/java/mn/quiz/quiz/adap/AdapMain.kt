@@ -12,7 +12,7 @@ import android.widget.TextView
 import mn.quiz.quiz.R
 import mn.quiz.quiz.model.Mmain
 
-class AdapMain(val list: ArrayList<Mmain>) : RecyclerView.Adapter<AdapMain.ViewHolder>() {
+class AdapMain(val list: ArrayList<Mmain>, val click: (Mmain) -> Unit) : RecyclerView.Adapter<AdapMain.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.m_main, parent, false)
         return ViewHolder(v)
@@ -20,6 +20,7 @@ class AdapMain(val list: ArrayList<Mmain>) : RecyclerView.Adapter<AdapMain.ViewH
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bindItems(list[position])
+        holder.itemView.setOnClickListener { click(list[position]) }
     }
 
     override fun getItemCount(): Int {

@@ -83,7 +83,7 @@ class FseeResult : Fmodel() {
             activity.finish()
         }
         txtTitle.text = pref.getString("title", "")
-        txtName.text = app.getName()
+        txtName.text = app.name
         val d = date()
         // Only the first ten characters of date() are shown, so it must return at least ten.
         txtDate.text = d.substring(0, 10)
@@ -105,7 +105,7 @@ class FseeResult : Fmodel() {
         // Without a stored quiz id the report is sent for quiz "13".
         val quizId = pref.getString("quiz", "13")
         mDialog.show()
-        var jsonRequest = "{\"service_action\": \"SEND_REPORT\", \"user_id\": \"" + app.getId() + "\"" +
+        var jsonRequest = "{\"service_action\": \"SEND_REPORT\", \"user_id\": \"" + app.id + "\"" +
                 ", \"quiz_id\": \"" + quizId + "\"," +
                 "\"test_result\": \"Тестийн үр дүн\"" +
                 ", \"score\": \"" + points + "\", \"test_start_date\": \"" + pref.getString("start_date", date()) + "\"" +
@@ -205,9 +205,9 @@ class FseeResult : Fmodel() {
         chart.setEntryLabelTextSize(12f)
         val entries = ArrayList<PieEntry>()
         for (i in 0 until results.size) {
-            Log.d("uziidaa", "results: count->" + results.get(i).getCount() + " percent->" + results.get(i).getPercent())
+            Log.d("uziidaa", "results: count->" + results.get(i).count + " percent->" + results.get(i).percent)
             // Both arguments are the percent, so no intro text goes on the slice.
-            entries.add(PieEntry(results.get(i).getPercent().toFloat(), results.get(i).getPercent().toFloat()))
+            entries.add(PieEntry(results.get(i).percent.toFloat(), results.get(i).percent.toFloat()))
         }
 
         val dataSet = PieDataSet(entries, "")
