@@ -1,6 +1,8 @@
 package mn.quiz.quiz
 
 import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -35,7 +37,7 @@ class QuizTest : AppTest() {
             waitFor { quiz.supportFragmentManager.findFragmentById(R.id.quiz).let { it is Fquiz && it !== shown && it.view?.isLaidOut == true } }
             shown = quiz.supportFragmentManager.findFragmentById(R.id.quiz)
             val page = shown!!.view!!
-            waitFor { page.findViewById<android.support.v7.widget.RecyclerView>(R.id.list).findViewHolderForAdapterPosition(choice) != null }
+            waitFor { page.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(choice) != null }
             row(page.findViewById(R.id.list), choice).performClick()
         }
         waitFor { quiz.supportFragmentManager.findFragmentById(R.id.quiz) is Fresult }
@@ -104,7 +106,7 @@ class QuizTest : AppTest() {
         assertEquals(listOf("Тийм 2 66%", "Заримдаа 0 0%", "Үгүй 1 33%"), (0..2).map {
             row(result.list, it).let { r -> "${text(r, R.id.txt)} ${text(r, R.id.txtCount)} ${text(r, R.id.txtPercent)}" } })
         assertEquals(listOf(2f, 0f, 1f), result.chart.data.dataSet.entries.map { it.value })
-        assertEquals(android.graphics.Color.parseColor("#35c2d1"), result.chart.data.dataSet.colors[0])
+        assertEquals(Color.parseColor("#35c2d1"), result.chart.data.dataSet.colors[0])
         result.view!!.findViewById<Button>(R.id.btnNew).performClick()
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("Та үр дүнгээ харахгүйгээр гарахдаа итгэлтэй байна уу?", ask.findViewById<TextView>(R.id.txt).text.toString())

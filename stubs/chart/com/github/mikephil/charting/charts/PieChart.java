@@ -13,6 +13,7 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 /** Keeps the data and settings it is given and draws the slices in their colours around the hole. */
@@ -68,14 +69,15 @@ public class PieChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (data == null) return;
+        PieDataSet set = data.getDataSet();
         float total = 0;
-        for (PieEntry e : data.getDataSet().getEntries()) total += e.getValue();
+        for (PieEntry e : set.getEntries()) total += e.getValue();
         float r = Math.min(getWidth(), getHeight()) / 2f;
         RectF box = new RectF(getWidth() / 2f - r, getHeight() / 2f - r, getWidth() / 2f + r, getHeight() / 2f + r);
         float start = rotationAngle;
-        for (int i = 0; total > 0 && i < data.getDataSet().getEntries().size(); i++) {
-            float sweep = data.getDataSet().getEntries().get(i).getValue() / total * 360f;
-            paint.setColor(data.getDataSet().getColors().get(i % data.getDataSet().getColors().size()));
+        for (int i = 0; total > 0 && i < set.getEntries().size(); i++) {
+            float sweep = set.getEntries().get(i).getValue() / total * 360f;
+            paint.setColor(set.getColors().get(i % set.getColors().size()));
             canvas.drawArc(box, start, sweep, true, paint);
             start += sweep;
         }
