@@ -13,7 +13,7 @@ class SPSecure(context: Context) {
     fun getString(name: String, default: String): String =
             prefs.getString(name, null)?.let { encryption.Decrypt(key, it) } ?: default
 
-    fun getInt(name: String, default: Int): Int = prefs.getString(name, null)?.let { encryption.Decrypt(key, it).toInt() } ?: default
+    fun getInt(name: String, default: Int): Int = getString(name, default.toString()).toInt()
 
     fun edit(): Editor = Editor(prefs.edit())
 
