@@ -54,16 +54,17 @@ class QuizServer(private val key: String) {
                             .put("color", quiz.getString("color")).put("instruction", quiz.getString("instruction")))
                 }
             }
-            "QUESTION_LIST" -> quiz(request).getJSONArray("questions")
-            "SEND_REPORT" -> report(quiz(request), request.getInt("score"), request.getJSONArray("detail_result_list"))
+            "QUESTION_LIST" -> quiz(request)?.getJSONArray("questions") ?: answer(0, "Тест олдсонгүй.")
+            "SEND_REPORT" -> if (users.values.none { it.getString("user_id") == request.getString("user_id") }) answer(0, "Хэрэглэгч олдсонгүй.")
+            else quiz(request)?.let { report(it, request.getInt("score"), request.getJSONArray("detail_result_list")) } ?: answer(0, "Тест олдсонгүй.")
             else -> answer(0, "Unknown service_action")
         }.toString()
     }
 
     private fun answer(successful: Int, message: String) = JSONObject().put("successful", successful).put("message", message)
 
-    private fun quiz(request: JSONObject): JSONObject =
-            (0 until quizzes.length()).map { quizzes.getJSONObject(it) }.first { it.getString("quiz_id") == request.getString("quiz_id") }
+    private fun quiz(request: JSONObject): JSONObject? =
+            (0 until quizzes.length()).map { quizzes.getJSONObject(it) }.firstOrNull { it.getString("quiz_id") == request.getString("quiz_id") }
 
     /** The score band the score reaches, and each answer text's share of the answers sent. */
     private fun report(quiz: JSONObject, score: Int, answers: JSONArray): JSONObject {

@@ -144,7 +144,7 @@ class Alogin : AppCompatActivity() {
                     val json = JSONObject(encryption.Decrypt(getString(R.string.key), response))
                     if(json.getString("successful") == "1"){
                         app.id = json.get("user_id").toString()
-                        app.name = json.getString("lastname").substring(0, 1)+ "." + json.getString("firstname")
+                        app.name = json.getString("lastname").take(1)+ "." + json.getString("firstname")
                         app.email = json.getString("email")
                         app.number = json.getString("mobile")
                         edit.putString("email",(findViewById<View>(R.id.txtName) as EditText).text.toString()).commit()

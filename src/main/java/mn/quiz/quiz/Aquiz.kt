@@ -32,6 +32,7 @@ import mn.quiz.quiz.util.Encryption
 import mn.quiz.quiz.util.SPSecure
 
 import org.json.JSONArray
+import org.json.JSONException
 
 /**
  * Loads the question list for the quiz stored under "quiz", tracks how many questions are
@@ -100,11 +101,11 @@ class Aquiz : AppCompatActivity() {
         val stringRequest = StringRequest(com.android.volley.Request.Method.GET,
                 """${getString(R.string.url)}${json}&os_type=android""", Response.Listener<String> { response ->
             Log.d("uziidaa", encryption.Decrypt(getString(R.string.key), response))
-            // The response is encrypted the same way and must decrypt to a JSON array of
-            // questions.
+            // The response is encrypted the same way and should decrypt to a JSON array of
+            // questions; an error object instead is only logged, like a failed request.
             val s = encryption.Decrypt(getString(R.string.key), response)
 
-            val arr = JSONArray(s)
+            val arr = try { JSONArray(s) } catch (e: JSONException) { Log.e("uziidaa", e.toString()); return@Listener }
             for (i in 0..(arr.length() - 1)){
                 val q = arr.getJSONObject(i)
 

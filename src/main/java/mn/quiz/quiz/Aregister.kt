@@ -31,10 +31,12 @@ class Aregister : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
             // Registration runs only when the email is longer than 5 characters, each password and
-            // name field has at least 2, and the number is exactly 8 characters.
+            // name field has at least 2, the two passwords match, and the number is exactly 8
+            // characters.
             if (findViewById<EditText>(R.id.txtMail).text.toString().length > 5 &&
                     findViewById<EditText>(R.id.txtPass).text.toString().length > 1 &&
                     findViewById<EditText>(R.id.txtRepass).text.toString().length > 1 &&
+                    findViewById<EditText>(R.id.txtRepass).text.toString() == findViewById<EditText>(R.id.txtPass).text.toString() &&
                     findViewById<EditText>(R.id.txtName).text.toString().length > 1 &&
                     findViewById<EditText>(R.id.txtOvog).text.toString().length > 1 &&
                     findViewById<EditText>(R.id.txtNumber).text.toString().length == 8) {

@@ -91,12 +91,12 @@ class AccountTest : AppTest() {
         assertTrue(dialog.isShowing)
     }
 
-    private fun fillRegister(number: String): Aregister {
+    private fun fillRegister(number: String, repass: String = "secret"): Aregister {
         val login = start(Alogin::class.java)
         login.findViewById<TextView>(R.id.txtRegister).performClick()
         assertEquals(Aregister::class.java.name, opened(login))
         val register = start(Aregister::class.java)
-        listOf(R.id.txtMail to "bat@mail.mn", R.id.txtPass to "secret", R.id.txtRepass to "secret", R.id.txtName to "Bat",
+        listOf(R.id.txtMail to "bat@mail.mn", R.id.txtPass to "secret", R.id.txtRepass to repass, R.id.txtName to "Bat",
                 R.id.txtOvog to "Dorj", R.id.txtNumber to number).forEach { (id, text) -> type(register, id, text) }
         register.findViewById<Button>(R.id.btnRegister).performClick()
         return register
@@ -120,6 +120,8 @@ class AccountTest : AppTest() {
         val taken = fillRegister("99112233")
         waitFor { ShadowToast.getTextOfLatestToast() == "Энэ хаягаар бүртгэл үүссэн байна." }
         assertNull(opened(taken))
+        fillRegister("99112233", repass = "secret2")
+        assertEquals("Та дээрх талбаруудыг үнэн зөв бөглөнө үү.", ShadowToast.getTextOfLatestToast())
         short.findViewById<Button>(R.id.btnBack).performClick()
         assertEquals(Alogin::class.java.name, opened(short))
     }

@@ -13,9 +13,12 @@ import mn.quiz.quiz.frag.Fresult
 import mn.quiz.quiz.frag.FseeResult
 import mn.quiz.quiz.util.SPSecure
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class QuizTest : AppTest() {
@@ -114,13 +117,18 @@ class QuizTest : AppTest() {
         assertTrue(quiz.isFinishing)
     }
 
-    private fun serverResult(vararg choices: Int): FseeResult {
+    private fun sendReport(vararg choices: Int): FseeResult {
         val quiz = openFirstQuiz()
         answer(quiz, *choices)
         waitFor { quiz.supportFragmentManager.findFragmentById(R.id.quiz)?.view != null }
         quiz.findViewById<Button>(R.id.btnOK).performClick()
-        waitFor { (quiz.supportFragmentManager.findFragmentById(R.id.quiz) as? FseeResult)?.txt?.text?.isNotEmpty() == true }
+        waitFor { quiz.supportFragmentManager.findFragmentById(R.id.quiz) is FseeResult }
         return quiz.supportFragmentManager.findFragmentById(R.id.quiz) as FseeResult
+    }
+
+    private fun serverResult(vararg choices: Int): FseeResult {
+        registerOnServer("bat@mail.mn", "secret")
+        return sendReport(*choices).also { result -> waitFor { result.txt.text.isNotEmpty() } }
     }
 
     @Test
@@ -141,5 +149,20 @@ class QuizTest : AppTest() {
         val result = serverResult(0, 1, 2)
         assertEquals("Сэтгэл ханамж дунд", result.txt.text.toString())
         assertEquals(View.GONE, result.containerTailbar.visibility)
+    }
+
+    @Test
+    fun serverResultStopsAskingWhenTheServerKeepsRefusing() {
+        val result = sendReport(0, 0, 1)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Алдаа: Хэрэглэгч олдсонгүй." }
+        assertFalse(result.mDialog.isShowing)
+    }
+
+    @Test
+    fun quizStaysOpenWhenTheServerHasNoSuchQuiz() {
+        SPSecure(app).edit().putString("quiz", "9").commit()
+        val quiz = start(Aquiz::class.java)
+        waitFor { ShadowLog.getLogsForTag("uziidaa").any { it.msg.contains("Тест олдсонгүй.") } }
+        assertNull(quiz.supportFragmentManager.findFragmentById(R.id.quiz))
     }
 }

@@ -43,6 +43,8 @@ class AdapResult(val list: List<ManswerResult>) : RecyclerView.Adapter<AdapResul
             // rows stay aligned.
             if(data.count==0){
                 count.visibility = View.INVISIBLE
+            }else{
+                count.visibility = View.VISIBLE
             }
         }
     }

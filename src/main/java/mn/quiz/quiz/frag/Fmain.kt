@@ -16,6 +16,7 @@ import mn.quiz.quiz.R
 import mn.quiz.quiz.adap.AdapMain
 import mn.quiz.quiz.model.Mmain
 import org.json.JSONArray
+import org.json.JSONException
 
 /** The quiz list of the logged-in user; a tap stores the quiz for Aquiz and opens it. */
 class Fmain : Fmodel() {
@@ -40,7 +41,7 @@ class Fmain : Fmodel() {
         json = encryption.Encrypt(getString(R.string.key), json)
         val request = StringRequest(Request.Method.GET, "${getString(R.string.url)}$json&os_type=android", Response.Listener<String> { response ->
             mDialog.dismiss()
-            val arr = JSONArray(encryption.Decrypt(getString(R.string.key), response))
+            val arr = try { JSONArray(encryption.Decrypt(getString(R.string.key), response)) } catch (e: JSONException) { errorToast("Алдаа: " + e.toString()); return@Listener }
             for (i in 0 until arr.length()) {
                 val q = arr.getJSONObject(i)
                 data.add(Mmain(q.getString("quiz_id"), q.getString("title"), q.getInt("question_count"), q.getString("color"), q.getString("instruction")))

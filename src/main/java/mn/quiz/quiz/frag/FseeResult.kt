@@ -48,6 +48,7 @@ class FseeResult : Fmodel() {
     lateinit var containerTailbar: LinearLayout
     lateinit var btnOK: Button
     internal lateinit var main: Aquiz
+    var tries = 0
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no parent, the root layout's own layout parameters are not applied.
@@ -151,9 +152,11 @@ class FseeResult : Fmodel() {
                     chart.visibility = View.GONE
                     list.visibility = View.GONE
                 }
-            } else {
-                // retry until the server reports success
+            } else if (++tries < 3) {
+                // retry, three requests in all, until the server reports success
                 sendResult()
+            } else {
+                errorToast("Алдаа: " + j.optString("message"))
             }
         }, { error ->
             mDialog.dismiss()
