@@ -8,7 +8,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
@@ -66,29 +65,29 @@ class Alogin : AppCompatActivity() {
         lp2.width = WindowManager.LayoutParams.MATCH_PARENT
         lp2.height = WindowManager.LayoutParams.MATCH_PARENT
         dialogIntro.getWindow().setAttributes(lp2)
-        (findViewById<View>(R.id.txtName) as EditText).setText(pref.getString("email",""))
-        (findViewById<View>(R.id.txtPass) as EditText).setText(pref.getString("pass",""))
-        (findViewById<View>(R.id.btn) as Button).setOnClickListener {
-            if(!(findViewById<View>(R.id.txtName) as EditText).getText().toString().equals("")&&!(findViewById<View>(R.id.txtPass) as EditText).getText().toString().equals("")){login()}else{errorToast("Та нэр нууц үгээ оруулна уу")}
+        findViewById<EditText>(R.id.txtName).setText(pref.getString("email",""))
+        findViewById<EditText>(R.id.txtPass).setText(pref.getString("pass",""))
+        findViewById<Button>(R.id.btn).setOnClickListener {
+            if(!findViewById<EditText>(R.id.txtName).getText().toString().equals("")&&!findViewById<EditText>(R.id.txtPass).getText().toString().equals("")){login()}else{errorToast("Та нэр нууц үгээ оруулна уу")}
         }
-        (findViewById<View>(R.id.webHudulmur) as LinearLayout).setOnClickListener {
-            (dialogWeb.findViewById<View>(R.id.web) as WebView).loadUrl("http://ubbirj.ub.gov.mn/")
-            (dialogWeb.findViewById<View>(R.id.imgBack) as Button).setOnClickListener {dialogWeb.dismiss()}
+        findViewById<LinearLayout>(R.id.webHudulmur).setOnClickListener {
+            dialogWeb.findViewById<WebView>(R.id.web).loadUrl("http://ubbirj.ub.gov.mn/")
+            dialogWeb.findViewById<Button>(R.id.imgBack).setOnClickListener {dialogWeb.dismiss()}
             dialogWeb.show()
         }
-        (findViewById<View>(R.id.webSudlal) as LinearLayout).setOnClickListener {
-            (dialogIntro.findViewById<View>(R.id.imgBack) as Button).setOnClickListener {dialogIntro.dismiss()}
+        findViewById<LinearLayout>(R.id.webSudlal).setOnClickListener {
+            dialogIntro.findViewById<Button>(R.id.imgBack).setOnClickListener {dialogIntro.dismiss()}
             dialogIntro.show()
         }
-        val flags = (findViewById<View>(R.id.txtRegister) as TextView).paintFlags
-        (findViewById<View>(R.id.txtRegister) as TextView).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
-        (findViewById<View>(R.id.txtReset) as TextView).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
-        (findViewById<View>(R.id.txtRegister) as TextView).setOnClickListener {
+        val flags = findViewById<TextView>(R.id.txtRegister).paintFlags
+        findViewById<TextView>(R.id.txtRegister).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
+        findViewById<TextView>(R.id.txtReset).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
+        findViewById<TextView>(R.id.txtRegister).setOnClickListener {
             var intent =Intent(this , Aregister::class.java)
             startActivity(intent)
             finish()
         }
-        (findViewById<View>(R.id.txtReset) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.txtReset).setOnClickListener {
             reset()
         }
     }
@@ -109,8 +108,8 @@ class Alogin : AppCompatActivity() {
         val dialog=Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialog.setContentView(R.layout.d_reset)
         dialog.setCanceledOnTouchOutside(false)
-        val txtName = dialog.findViewById<View>(R.id.txtName) as EditText
-        val btn = dialog.findViewById<View>(R.id.btn) as Button
+        val txtName = dialog.findViewById<EditText>(R.id.txtName)
+        val btn = dialog.findViewById<Button>(R.id.btn)
         btn.setOnClickListener {
             if(txtName.length() > 4 && txtName.text.toString().contains("@")){
                 var req = "{\n" +
@@ -119,15 +118,15 @@ class Alogin : AppCompatActivity() {
                         "  \"request_date\": \""+date()+"\"\n" +
                         "}"
                 req = encryption.Encrypt(getString(R.string.key), req)
-                val request1 = object : StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", Response.Listener { res ->
+                val request = StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", Response.Listener { res ->
                     Log.d("uziidaa", res)
                     val obj = JSONObject(encryption.Decrypt(getString(R.string.key), res))
                     errorToast(obj.getString("message"))
                     if(obj.getInt("successful") == 1){dialog.dismiss()}
 
-                },  Response.ErrorListener { err -> errorToast("Алдаа: " + err.toString())}){}
+                },  Response.ErrorListener { err -> errorToast("Алдаа: " + err.toString())})
 
-                APP.getInstance().addToRequestQueue(request1 as Request<*>)
+                APP.getInstance().addToRequestQueue(request)
             }else{errorToast("Та бүртгэлтэй хаягаа зөв оруулна уу")}
         }
 
@@ -135,9 +134,9 @@ class Alogin : AppCompatActivity() {
     }
     fun login(){
         mDialog.show()
-        var req: String = "{\"service_action\": \"DO_LOGIN\", \"email_address\": "+ JSONObject.quote((findViewById<View>(R.id.txtName) as EditText).text.toString())+", \"password\": "+JSONObject.quote((findViewById<View>(R.id.txtPass) as EditText).text.toString())+", \"request_date\": \""+date()+"\" }"
+        var req: String = "{\"service_action\": \"DO_LOGIN\", \"email_address\": "+ JSONObject.quote(findViewById<EditText>(R.id.txtName).text.toString())+", \"password\": "+JSONObject.quote(findViewById<EditText>(R.id.txtPass).text.toString())+", \"request_date\": \""+date()+"\" }"
         req = encryption.Encrypt(getString(R.string.key), req)
-        val strRequest1 = object : StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", object : Response.Listener<String> {
+        val request = StringRequest(Request.Method.GET, getString(R.string.url) + req + "&os_type=android", object : Response.Listener<String> {
             override fun onResponse(response: String) {
                 mDialog.dismiss()
                 try {
@@ -147,8 +146,8 @@ class Alogin : AppCompatActivity() {
                         app.name = json.getString("lastname").take(1)+ "." + json.getString("firstname")
                         app.email = json.getString("email")
                         app.number = json.getString("mobile")
-                        edit.putString("email",(findViewById<View>(R.id.txtName) as EditText).text.toString()).commit()
-                        edit.putString("pass",(findViewById<View>(R.id.txtPass) as EditText).text.toString()).commit()
+                        edit.putString("email",findViewById<EditText>(R.id.txtName).text.toString()).commit()
+                        edit.putString("pass",findViewById<EditText>(R.id.txtPass).text.toString()).commit()
                         var intent = Intent(this@Alogin, Amain::class.java)
                         startActivity(intent)
                         finish()
@@ -163,9 +162,8 @@ class Alogin : AppCompatActivity() {
                 mDialog.dismiss()
                 Log.d("uziidaa", error.toString())
             }
-        }) {
-        }
-        APP.getInstance().addToRequestQueue(strRequest1 as Request<*>)
+        })
+        APP.getInstance().addToRequestQueue(request)
     }
     protected fun hideKeyboard() {
         val view = this.currentFocus

@@ -34,8 +34,8 @@ class Amain:AppCompatActivity() {
         app = applicationContext as APP
         encryption = Encryption()
 
-        (findViewById(R.id.txtName) as TextView).text = "Холбогдсон: ${app.name}"
-        (findViewById(R.id.exit) as ImageView).setOnClickListener {
+        findViewById<TextView>(R.id.txtName).text = "Холбогдсон: ${app.name}"
+        findViewById<ImageView>(R.id.exit).setOnClickListener {
             startActivity(Intent(this,Alogin::class.java))
             // Finishing stops Back from returning here after logging out.
             finish()

@@ -31,7 +31,6 @@ import mn.quiz.quiz.Aquiz
 import mn.quiz.quiz.R
 import mn.quiz.quiz.adap.AdapResult
 import mn.quiz.quiz.model.ManswerResult
-import mn.quiz.quiz.model.Mquiz
 
 class Fresult : Fmodel() {
     lateinit var list: RecyclerView
@@ -121,9 +120,9 @@ class Fresult : Fmodel() {
         var x = 0;
         // The rows come from the first question's answers, so main.data must not be empty and no
         // question may have more than eight answers, one per color.
-        var sanalnumber = (main.data.get(0) as Mquiz).answers.size;
+        var sanalnumber = main.data.get(0).answers.size;
         while (x < sanalnumber) {
-            results.add(ManswerResult((main.data.get(0) as Mquiz).answers.get(x).answer, 0, colors.get(x), 0));
+            results.add(ManswerResult(main.data.get(0).answers.get(x).answer, 0, colors.get(x), 0));
             x++
         }
 
@@ -131,8 +130,8 @@ class Fresult : Fmodel() {
         sanalnumber = main.data.size;
         while (x < sanalnumber) {
             var y = 0;
-            while (y < (main.data.get(x) as Mquiz).answers.size) {
-                if ((main.data.get(x) as Mquiz).answers.get(y).chosen) {
+            while (y < main.data.get(x).answers.size) {
+                if (main.data.get(x).answers.get(y).chosen) {
                     // Answer y of every question is counted in row y of the first question, so all
                     // questions are assumed to list their answers in the same order.
                     results.get(y).count++;
