@@ -52,19 +52,19 @@ class Alogin : AppCompatActivity() {
         hideKeyboard()
         dialogWeb = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialogWeb.setContentView(R.layout.d_web)
-        val lp = WindowManager.LayoutParams()
-        lp.copyFrom(dialogWeb.getWindow().getAttributes())
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialogWeb.getWindow().setAttributes(lp)
+        val webParams = WindowManager.LayoutParams()
+        webParams.copyFrom(dialogWeb.getWindow().getAttributes())
+        webParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        webParams.height = WindowManager.LayoutParams.MATCH_PARENT
+        dialogWeb.getWindow().setAttributes(webParams)
 
         dialogIntro = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialogIntro.setContentView(R.layout.d_intro)
-        val lp2 = WindowManager.LayoutParams()
-        lp2.copyFrom(dialogIntro.getWindow().getAttributes())
-        lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp2.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialogIntro.getWindow().setAttributes(lp2)
+        val introParams = WindowManager.LayoutParams()
+        introParams.copyFrom(dialogIntro.getWindow().getAttributes())
+        introParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        introParams.height = WindowManager.LayoutParams.MATCH_PARENT
+        dialogIntro.getWindow().setAttributes(introParams)
         findViewById<EditText>(R.id.txtName).setText(pref.getString("email",""))
         findViewById<EditText>(R.id.txtPass).setText(pref.getString("pass",""))
         findViewById<Button>(R.id.btn).setOnClickListener {

@@ -112,8 +112,8 @@ class Aquiz : AppCompatActivity() {
                 val a = q.getJSONArray("answer_list")
                 val array: ArrayList<MquizAnswers> = ArrayList()
 
-                for (i in 0..(a.length()-1)){
-                    val p = a.getJSONObject(i)
+                for (j in 0..(a.length()-1)){
+                    val p = a.getJSONObject(j)
                     val answerId = p.getString("answer_id")
                     val text = p.getString("text")
                     val correct = p.getInt("correct")

@@ -70,7 +70,7 @@ class Fresult : Fmodel() {
 
         chart = v.findViewById(R.id.chart);
 
-        // Colors must be filled before getData_2 runs, because each row takes the color at its
+        // Colors must be filled before countAnswers runs, because each row takes the color at its
         // index.
         results = ArrayList();
         colors = ArrayList();
@@ -111,12 +111,12 @@ class Fresult : Fmodel() {
         main.txtToo.visibility = View.GONE;
         main.findViewById<TextView>(R.id.txtTitle).text = "ТЕСТИЙН ҮР ДҮН";
 
-        getData_2();
+        countAnswers();
 
         return v;
     }
 
-    fun getData_2() {
+    fun countAnswers() {
         var x = 0;
         // The rows come from the first question's answers, so main.data must not be empty and no
         // question may have more than eight answers, one per color.
@@ -195,12 +195,12 @@ class Fresult : Fmodel() {
         chart.setEntryLabelColor(Color.BLACK);
         chart.setEntryLabelTextSize(12f);
 
-        var yVals1 = ArrayList<PieEntry>();
+        var entries = ArrayList<PieEntry>();
 
         // Slice size is the count. With percent values on, the chart labels each slice by its
         // share of all chosen answers, so counts 3 and 1 show 75% and 25%, not the stored percent.
         for (i in 0 until results.size) {
-            yVals1.add(
+            entries.add(
                 PieEntry(
                     results.get(i).count.toFloat(),
                     results.get(i).percent.toFloat()
@@ -208,7 +208,7 @@ class Fresult : Fmodel() {
             );
         }
 
-        var dataSet = PieDataSet(yVals1, "");
+        var dataSet = PieDataSet(entries, "");
         dataSet.setDrawIcons(false);
 
         dataSet.setSliceSpace(3f);

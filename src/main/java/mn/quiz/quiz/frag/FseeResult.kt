@@ -90,10 +90,9 @@ class FseeResult : Fmodel() {
         txtDate.text = d.substring(0, 10)
         main.progress.visibility = View.GONE
         main.txtToo.visibility = View.GONE
-        // This local refers to the activity's title view and hides the txt field for the rest of
-        // this method.
-        val txt: TextView = main.findViewById(R.id.txtTitle)
-        txt.text = "ТЕСТИЙН ҮР ДҮН"
+        // This local refers to the activity's title view.
+        val title: TextView = main.findViewById(R.id.txtTitle)
+        title.text = "ТЕСТИЙН ҮР ДҮН"
         return v
     }
 
