@@ -83,8 +83,7 @@ class Alogin : AppCompatActivity() {
         findViewById<TextView>(R.id.txtRegister).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.txtReset).paintFlags = flags or Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.txtRegister).setOnClickListener {
-            var intent =Intent(this , Aregister::class.java)
-            startActivity(intent)
+            startActivity(Intent(this , Aregister::class.java))
             finish()
         }
         findViewById<TextView>(R.id.txtReset).setOnClickListener {
@@ -148,8 +147,7 @@ class Alogin : AppCompatActivity() {
                         app.number = json.getString("mobile")
                         edit.putString("email",findViewById<EditText>(R.id.txtName).text.toString()).commit()
                         edit.putString("pass",findViewById<EditText>(R.id.txtPass).text.toString()).commit()
-                        var intent = Intent(this@Alogin, Amain::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(this@Alogin, Amain::class.java))
                         finish()
                     }else{errorToast(json.getString("message"))}
                 } catch (e: JSONException) {

@@ -53,12 +53,12 @@ class Aregister : AppCompatActivity() {
     }
 
     fun errorToast(text:String){
-        val st = StyleableToast.Builder(this)
+        StyleableToast.Builder(this)
                 .text(text)
                 .textColor(Color.WHITE)
                 .backgroundColor(Color.parseColor("#1F3A93"))
                 .build()
-        st.show()
+                .show()
     }
 
     /**

@@ -33,6 +33,5 @@ class Asplash : AppCompatActivity() {
         params.height = width/2
         params.width = width/2
         view.layoutParams = params
-        view.layoutParams = params
     }
 }

@@ -39,11 +39,11 @@ class AdapAnswers(val data: ArrayList<MquizAnswers>, val click: (MquizAnswers) -
             // previous row's styling. Chosen answers get the bg_quiz_button drawable with white
             // text.
             if(d.chosen){
-                txt.setTextColor(Color.parseColor("#ffffff"))
+                txt.setTextColor(Color.WHITE)
                 btn.setBackgroundResource(R.drawable.bg_quiz_button)
             }else{
                 txt.setTextColor(Color.parseColor("#616161"))
-                btn.setBackgroundColor(Color.parseColor("#ffffff"))
+                btn.setBackgroundColor(Color.WHITE)
             }
         }
     }

@@ -37,8 +37,7 @@ class AdapResult(val list: List<ManswerResult>) : RecyclerView.Adapter<AdapResul
             back.background.setColorFilter(Color.parseColor(data.color), PorterDuff.Mode.SRC_ATOP)
             count.text = data.count.toString()
             // The percent value is printed as-is with "%" appended, e.g. 25 becomes "25%".
-            val pc = data.percent.toString()+"%"
-            percent.text = pc
+            percent.text = data.percent.toString()+"%"
             // A zero count is hidden with INVISIBLE rather than GONE, so it keeps its space and
             // rows stay aligned.
             if(data.count==0){

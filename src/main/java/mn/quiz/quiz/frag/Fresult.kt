@@ -101,9 +101,8 @@ class Fresult : Fmodel() {
 
         txtTitle.text = pref.getString("title", "");
         txtName.text = app.name;
-        var d = date();
         // Keeps the first 10 characters, so date() must return at least that many.
-        txtDate.text = d.substring(0, 10);
+        txtDate.text = date().substring(0, 10);
         txtBottom.text = pref.getString("title", "").capitalize() + " тестийн үр дүн";
         txtCount.text = main.data.size.toString();
 

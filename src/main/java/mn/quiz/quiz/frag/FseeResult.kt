@@ -85,9 +85,8 @@ class FseeResult : Fmodel() {
         }
         txtTitle.text = pref.getString("title", "")
         txtName.text = app.name
-        val d = date()
         // Only the first ten characters of date() are shown, so it must return at least ten.
-        txtDate.text = d.substring(0, 10)
+        txtDate.text = date().substring(0, 10)
         main.progress.visibility = View.GONE
         main.txtToo.visibility = View.GONE
         // This local refers to the activity's title view.
