@@ -14,7 +14,7 @@ import mn.quiz.quiz.util.Encryption
 import mn.quiz.quiz.util.SPSecure
 import mn.quiz.quiz.view.StyleableToast
 
-/** The base of the result screens: what the activities hold, ready before onCreateView. */
+/** The base of the quiz list and result screens: what the activities hold, ready before onCreateView. */
 open class Fmodel : Fragment() {
     lateinit var pref: SPSecure
     lateinit var app: APP
